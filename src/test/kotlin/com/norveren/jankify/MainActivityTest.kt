@@ -55,9 +55,10 @@ class MainActivityTest {
     assertEquals("com.example.jankify", launch().packageName)
     val stamp = preferences.getLong("last_check_ms", 0)
     assertTrue(stamp >= before)
-    preferences.edit().putLong("last_check_ms", stamp - 23 * 60 * 60 * 1000L).commit()
+    val hoursAgo = stamp - 23 * 60 * 60 * 1000L
+    preferences.edit().putLong("last_check_ms", hoursAgo).commit()
     launch()
-    assertEquals(stamp - 23 * 60 * 60 * 1000L, preferences.getLong("last_check_ms", 0))
+    assertEquals(hoursAgo, preferences.getLong("last_check_ms", 0))
     assertNull(ShadowAlertDialog.getLatestAlertDialog())
   }
 
