@@ -27,9 +27,7 @@ object DirectUpdateChecker {
       preferences.edit().putLong(lastCheckKey, now).apply()
       return
     }
-    /**
-     * intervalMs is 86,400,000 ms, so a check at T allows the next from T + 86,400,000.
-     */
+    // intervalMs is 86,400,000 ms, so a check at T allows the next from T + 86,400,000.
     if (now - lastCheck < intervalMs) return
     Thread {
       val release = runCatching {
